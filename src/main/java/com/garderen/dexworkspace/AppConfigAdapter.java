@@ -1,0 +1,194 @@
+package com.garderen.dexworkspace;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.Objects;
+
+import unnamed.OnRemoveListener;
+import unnamed.StringContains;
+import unnamed.oh;
+
+/**
+ * Shows one row per AppConfig, with name, size, side and icon; the remove button appears only when
+ * a remove listener is set.
+ */
+public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapter.ViewHolder> {
+   public static final int $stable = 8;
+   private final List<AppConfig> configs;
+   private final OnRemoveListener onRemove;
+
+   public AppConfigAdapter(List<AppConfig> configs, OnRemoveListener onRemove) {
+      super();
+      this.configs = configs;
+      this.onRemove = onRemove;
+   }
+
+   /**
+    * When bit 2 of mask is set, the listener is dropped, so rows get no remove button.
+    */
+   public AppConfigAdapter(List list, OnRemoveListener onRemoveListener, int mask, oh marker) {
+      this(list, (mask & 2) != 0 ? null : onRemoveListener);
+   }
+
+   private static void handleRemoveClick(AppConfigAdapter.ViewHolder holder, AppConfigAdapter adapter, View view) {
+      // Reads the position at click time, so the right row is removed even after earlier removals
+      // have shifted rows; -1 means the holder is no longer bound.
+      int pos = holder.getAdapterPosition();
+      if (pos != -1) {
+         adapter.onRemove.remove(pos);
+      }
+
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.configs.size();
+   }
+
+   @Override
+   public void onBindViewHolder(AppConfigAdapter.ViewHolder holder, int position) {
+      holder.getClass();
+      AppConfig config = this.configs.get(position);
+      Context context = holder.itemView.getContext();
+      PackageManager pm = context.getPackageManager();
+      String appName;
+      try {
+         ApplicationInfo info = pm.getApplicationInfo(config.getPackageName(), 0);
+         appName = pm.getApplicationLabel(info).toString();
+      } catch (PackageManager.NameNotFoundException e) {
+         appName = config.getPackageName();
+         appName.getClass();
+         // Fall back to the last segment of the package name
+         int index = StringContains.lastIndexOf(appName, ".");
+         if (index != -1) {
+            appName = appName.substring(index + 1, appName.length());
+         }
+      }
+
+      holder.getTvAppName().setText(appName);
+      String side;
+      // Values below 0.1 read as left and above 0.6 as right, so 0.6 itself is center.
+      if (config.getXPercent() < 0.1F) {
+         side = "left";
+      } else if (config.getXPercent() > 0.6F) {
+         side = "right";
+      } else {
+         side = "center";
+      }
+
+      StringBuilder widthText = new StringBuilder();
+      // The cast truncates: 0.339 shows as "33% wide".
+      widthText = widthText.append((int)(config.getWidthPercent() * (float)100)).append("% wide");
+      String heightText = (new StringBuilder()).append((int)(config.getHeightPercent() * (float)100)).append("% tall").toString();
+      holder.getTvAppLayout().setText(widthText + " · " + heightText + " · " + side);
+      TextView textView = holder.getTvAppIcon();
+      String icon;
+      // The first match wins, so the order of these checks decides the icon.
+      if (StringContains.contains(config.getPackageName(), "maps", false)) {
+         icon = "🗺";
+      } else if (StringContains.contains(config.getPackageName(), "youtube", false)) {
+         icon = "▶";
+      } else if (StringContains.contains(config.getPackageName(), "spotify", false)) {
+         icon = "🎵";
+      } else if (StringContains.contains(config.getPackageName(), "chrome", false)) {
+         icon = "🌐";
+      } else if (StringContains.contains(config.getPackageName(), "camera", false)) {
+         icon = "📷";
+      } else if (StringContains.contains(config.getPackageName(), "music", false)) {
+         icon = "🎵";
+      } else if (StringContains.contains(config.getPackageName(), "clock", false)) {
+         icon = "⏰";
+      } else {
+         icon = StringContains.contains(config.getPackageName(), "gallery", false) ? "🖼" : "📦";
+      }
+
+      textView.setText(icon);
+      // Visibility 0 shows the button and 8 removes it from the layout.
+      OnRemoveListener listener = this.onRemove;
+      if (listener != null) {
+         holder.getBtnRemoveApp().setVisibility(0);
+         holder.getBtnRemoveApp().setOnClickListener(view -> handleRemoveClick(holder, this, view));
+      } else {
+         holder.getBtnRemoveApp().setVisibility(8);
+      }
+
+   }
+
+   @Override
+   public AppConfigAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      parent.getClass();
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_config, parent, false);
+      view = Objects.requireNonNull(view);
+      return new AppConfigAdapter.ViewHolder(view);
+   }
+
+   public final void removeAt(int position) {
+      // The list must be mutable; only the removed row is redrawn.
+      this.configs.remove(position);
+      this.notifyItemRemoved(position);
+   }
+
+   public final void updateData(List<AppConfig> configs) {
+      configs.getClass();
+      List<AppConfig> current = this.configs;
+      // Clearing the list when it is the same instance would empty it before the copy, so the copy
+      // is skipped but the refresh still runs.
+      if (current != configs) {
+         current.clear();
+         current.addAll(configs);
+      }
+
+      this.notifyDataSetChanged();
+   }
+
+   public static final class ViewHolder extends RecyclerView.ViewHolder {
+      public static final int $stable = 8;
+      private final TextView tvAppIcon;
+      private final TextView tvAppName;
+      private final TextView tvAppLayout;
+      private final TextView btnRemoveApp;
+
+      public ViewHolder(View itemView) {
+         super(itemView);
+         itemView.getClass();
+         // Each lookup fails at once if the row layout lacks the id.
+         View view = itemView.findViewById(R.id.tvAppIcon);
+         view.getClass();
+         this.tvAppIcon = (TextView)view;
+         view = itemView.findViewById(R.id.tvAppName);
+         view.getClass();
+         this.tvAppName = (TextView)view;
+         view = itemView.findViewById(R.id.tvAppLayout);
+         view.getClass();
+         this.tvAppLayout = (TextView)view;
+         view = itemView.findViewById(R.id.btnRemoveApp);
+         view.getClass();
+         this.btnRemoveApp = (TextView)view;
+      }
+
+      public final TextView getBtnRemoveApp() {
+         return this.btnRemoveApp;
+      }
+
+      public final TextView getTvAppIcon() {
+         return this.tvAppIcon;
+      }
+
+      public final TextView getTvAppLayout() {
+         return this.tvAppLayout;
+      }
+
+      public final TextView getTvAppName() {
+         return this.tvAppName;
+      }
+   }
+}

@@ -1,0 +1,106 @@
+package com.garderen.dexworkspace;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import unnamed.ActivityComponentManager;
+import unnamed.BaseActivity;
+import unnamed.CommonUtils;
+import unnamed.GeneratedComponentManager;
+import unnamed.OnContextAvailableListener;
+import unnamed.SavedStateHandleHolder;
+import unnamed.ViewModelFactory;
+
+/**
+ * Base for LicenseActivity: injects it once a context is available, and wires the saved-state
+ * holder and the view-model factory.
+ */
+public abstract class Hilt_LicenseActivity extends BaseActivity implements GeneratedComponentManager {
+  private volatile ActivityComponentManager componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  public Hilt_LicenseActivity() {
+    // Registered at construction so inject() runs when a context becomes available.
+    _initHiltInternal();
+  }
+
+  public Hilt_LicenseActivity(int contentLayoutId) {
+    super(contentLayoutId);
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  private void initSavedStateHandleHolders() {
+    componentManager().initSavedStateHandleHolder();
+  }
+
+  public void inject() {
+    // The flag keeps a second context callback from injecting twice. The cast requires the
+    // subclass to be LicenseActivity.
+    if (!injected) {
+      injected = true;
+      ((LicenseActivity_GeneratedInjector) this.generatedComponent()).injectLicenseActivity((LicenseActivity) this);
+    }
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  public final ActivityComponentManager componentManager() {
+    // Double-checked locking. The volatile field and the lock together keep a single manager even
+    // when called from several threads.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Holders are initialized only after super.onCreate has returned.
+    initSavedStateHandleHolders();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Extras are cleared on destroy so the holder does not keep them; the holder may be null if it
+    // was never set.
+    SavedStateHandleHolder handle = componentManager().savedStateHandleHolder;
+    if (handle != null) {
+      handle.extras = null;
+    }
+  }
+
+  @Override
+  public ViewModelFactory getDefaultViewModelProviderFactory() {
+    // The framework default factory is handed to CommonUtils rather than returned directly.
+    return CommonUtils.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public GeneratedComponentManager generatedComponentManager() {
+    return componentManager();
+  }
+}

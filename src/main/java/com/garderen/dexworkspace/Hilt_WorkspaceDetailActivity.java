@@ -1,0 +1,107 @@
+package com.garderen.dexworkspace;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import unnamed.ActivityComponentManager;
+import unnamed.BaseActivity;
+import unnamed.CommonUtils;
+import unnamed.GeneratedComponentManager;
+import unnamed.OnContextAvailableListener;
+import unnamed.SavedStateHandleHolder;
+import unnamed.ViewModelFactory;
+
+/**
+ * Base for WorkspaceDetailActivity: injects it once a context is available, and wires the
+ * saved-state holder and the view-model factory.
+ */
+public abstract class Hilt_WorkspaceDetailActivity extends BaseActivity implements GeneratedComponentManager {
+  private volatile ActivityComponentManager componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  public Hilt_WorkspaceDetailActivity() {
+    // Registering the listener at construction makes inject() run when a context becomes
+    // available.
+    _initHiltInternal();
+  }
+
+  public Hilt_WorkspaceDetailActivity(int contentLayoutId) {
+    super(contentLayoutId);
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  private void initSavedStateHandleHolders() {
+    componentManager().initSavedStateHandleHolder();
+  }
+
+  public void inject() {
+    // Guarded so injection happens at most once per instance. The cast requires the subclass to be
+    // WorkspaceDetailActivity.
+    if (!injected) {
+      injected = true;
+      ((WorkspaceDetailActivity_GeneratedInjector) this.generatedComponent()).injectWorkspaceDetailActivity((WorkspaceDetailActivity) this);
+    }
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  public final ActivityComponentManager componentManager() {
+    // Double-checked locking on a volatile field: concurrent callers all get the same manager
+    // instance.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Holder initialization waits until super.onCreate has returned.
+    initSavedStateHandleHolders();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Extras are cleared after destroy so the holder stops referencing them. A null holder is
+    // skipped.
+    SavedStateHandleHolder handle = componentManager().savedStateHandleHolder;
+    if (handle != null) {
+      handle.extras = null;
+    }
+  }
+
+  @Override
+  public ViewModelFactory getDefaultViewModelProviderFactory() {
+    // The default factory from super is passed through CommonUtils, not used as is.
+    return CommonUtils.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public GeneratedComponentManager generatedComponentManager() {
+    return componentManager();
+  }
+}

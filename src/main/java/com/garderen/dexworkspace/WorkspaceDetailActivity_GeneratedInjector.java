@@ -1,0 +1,8 @@
+package com.garderen.dexworkspace;
+
+/**
+ * Fills the dependencies of a WorkspaceDetailActivity instance.
+ */
+public interface WorkspaceDetailActivity_GeneratedInjector {
+    void injectWorkspaceDetailActivity(WorkspaceDetailActivity arg0);
+}
