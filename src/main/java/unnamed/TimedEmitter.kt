@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.SharingCommand
+
 class TimedEmitter(private val config: TimingConfig) : suspend (FlowCollector<SharingCommand>, Int) -> Unit {
     override suspend fun invoke(collector: FlowCollector<SharingCommand>, replay: Int) {
         // With replay above zero, it starts at once and waits for nothing.

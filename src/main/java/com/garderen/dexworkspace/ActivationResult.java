@@ -1,7 +1,7 @@
 package com.garderen.dexworkspace;
 
-import unnamed.CoroutineLauncher;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ActivationResult {
     SUCCESS,
@@ -11,9 +11,9 @@ public enum ActivationResult {
     /**
      * Built once from values(), so every caller gets the same entries list.
      */
-    private static final EnumEntryList entries = CoroutineLauncher.entriesOf(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

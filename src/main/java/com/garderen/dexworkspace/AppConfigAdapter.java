@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
 import unnamed.OnRemoveListener;
-import unnamed.StringContains;
-import unnamed.oh;
 
 /**
  * Shows one row per AppConfig, with name, size, side and icon; the remove button appears only when
@@ -35,7 +36,7 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
    /**
     * When bit 2 of mask is set, the listener is dropped, so rows get no remove button.
     */
-   public AppConfigAdapter(List list, OnRemoveListener onRemoveListener, int mask, oh marker) {
+   public AppConfigAdapter(List list, OnRemoveListener onRemoveListener, int mask, DefaultConstructorMarker marker) {
       this(list, (mask & 2) != 0 ? null : onRemoveListener);
    }
 
@@ -68,7 +69,7 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
          appName = config.getPackageName();
          appName.getClass();
          // Fall back to the last segment of the package name
-         int index = StringContains.lastIndexOf(appName, ".");
+         int index = appName.lastIndexOf(".");
          if (index != -1) {
             appName = appName.substring(index + 1, appName.length());
          }
@@ -93,22 +94,22 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
       TextView textView = holder.getTvAppIcon();
       String icon;
       // The first match wins, so the order of these checks decides the icon.
-      if (StringContains.contains(config.getPackageName(), "maps", false)) {
+      if (StringsKt.contains(config.getPackageName(), "maps", false)) {
          icon = "🗺";
-      } else if (StringContains.contains(config.getPackageName(), "youtube", false)) {
+      } else if (StringsKt.contains(config.getPackageName(), "youtube", false)) {
          icon = "▶";
-      } else if (StringContains.contains(config.getPackageName(), "spotify", false)) {
+      } else if (StringsKt.contains(config.getPackageName(), "spotify", false)) {
          icon = "🎵";
-      } else if (StringContains.contains(config.getPackageName(), "chrome", false)) {
+      } else if (StringsKt.contains(config.getPackageName(), "chrome", false)) {
          icon = "🌐";
-      } else if (StringContains.contains(config.getPackageName(), "camera", false)) {
+      } else if (StringsKt.contains(config.getPackageName(), "camera", false)) {
          icon = "📷";
-      } else if (StringContains.contains(config.getPackageName(), "music", false)) {
+      } else if (StringsKt.contains(config.getPackageName(), "music", false)) {
          icon = "🎵";
-      } else if (StringContains.contains(config.getPackageName(), "clock", false)) {
+      } else if (StringsKt.contains(config.getPackageName(), "clock", false)) {
          icon = "⏰";
       } else {
-         icon = StringContains.contains(config.getPackageName(), "gallery", false) ? "🖼" : "📦";
+         icon = StringsKt.contains(config.getPackageName(), "gallery", false) ? "🖼" : "📦";
       }
 
       textView.setText(icon);

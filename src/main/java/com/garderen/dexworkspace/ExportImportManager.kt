@@ -25,24 +25,23 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
-import unnamed.d3
-import unnamed.f2
-import unnamed.n8
-import unnamed.z2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class ExportImportManager(
     private val activity:        Activity,
     private val profileManager:  ProfileManager,
     private val licenseManager:  LicenseManager,
     private val proGate:         ProGate,
-    private val fileLauncher:    f2<Array<String>>,
+    private val fileLauncher:    ActivityResultLauncher<Array<String>>,
     private val onImportDone:    () -> Unit
 ) {
 
     private val exporter = WorkspaceExporter(activity)
 
     // ── Open SAF file picker ──────────────────────────────────────────
-    fun openFilePicker() = fileLauncher.a(
+    fun openFilePicker() = fileLauncher.launch(
         arrayOf("application/json", "text/plain", "*/*")
     )
 
@@ -61,7 +60,7 @@ class ExportImportManager(
 
     // ── Bottom sheet ──────────────────────────────────────────────────
     fun show() {
-        val dialog = n8(activity, R.style.BottomSheetDialog_DexWorkspace)
+        val dialog = BottomSheetDialog(activity, R.style.BottomSheetDialog_DexWorkspace)
         val view   = activity.layoutInflater.inflate(R.layout.bottom_sheet_export, null)
         val profiles = profileManager.loadProfiles()
         val count    = profiles.size
@@ -167,9 +166,9 @@ class ExportImportManager(
             )
             bs?.let {
                 val b = BottomSheetBehavior.from(it)
-                b.H(3)
-                b.J = true
-                b.G(0)
+                b.state = BottomSheetBehavior.STATE_EXPANDED
+                b.skipCollapsed = true
+                b.peekHeight = 0
 
                 // The sheet height follows its content instead of the layout's own height.
                 it.layoutParams = it.layoutParams.apply {
@@ -225,15 +224,15 @@ class ExportImportManager(
         rv.isNestedScrollingEnabled = false
         val rgMode = view.findViewById<RadioGroup>(R.id.rgImportMode)
 
-        d3(activity).apply {
-            (b as z2).n = view
+        AlertDialog.Builder(activity).apply {
+            setView(view)
             // The merge choice is read when Import is pressed, so changing the radio after the
             // dialog opens still counts.
-            d("Import") { _, _ ->
+            setPositiveButton("Import") { _, _ ->
                 doImport(profiles, rgMode.checkedRadioButtonId == R.id.rbMerge)
             }
-            c()
-        }.e()
+            setNegativeButton("Cancel", null)
+        }.show()
     }
 
     // ── Apply import ──────────────────────────────────────────────────
@@ -263,19 +262,18 @@ class ExportImportManager(
 
     // ── Clear All ─────────────────────────────────────────────────────
     private fun showClearAllConfirmation() {
-        d3(activity).apply {
-            val params = b as z2
-            params.d = "Clear all workspaces?"
-            params.f = "This will permanently remove all your saved workspace layouts. " +
-                    "This action cannot be undone."
-            d("Clear All") { _, _ ->
+        AlertDialog.Builder(activity).apply {
+            setTitle("Clear all workspaces?")
+            setMessage("This will permanently remove all your saved workspace layouts. " +
+                    "This action cannot be undone.")
+            setPositiveButton("Clear All") { _, _ ->
                 profileManager.clearAll()
                 // Tells the caller to refresh, the same as after an import.
                 onImportDone()
                 Toast.makeText(activity, "All workspaces cleared", Toast.LENGTH_SHORT).show()
             }
-            c()
-        }.e()
+            setNegativeButton("Cancel", null)
+        }.show()
     }
 
     // ── Upgrade dialog ────────────────────────────────────────────────

@@ -3,19 +3,19 @@ package com.garderen.dexworkspace;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.ActivityComponentManager;
-import unnamed.BaseActivity;
-import unnamed.CommonUtils;
-import unnamed.GeneratedComponentManager;
-import unnamed.OnContextAvailableListener;
-import unnamed.SavedStateHandleHolder;
-import unnamed.ViewModelFactory;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Base for LicenseActivity: injects it once a context is available, and wires the saved-state
  * holder and the view-model factory.
  */
-public abstract class Hilt_LicenseActivity extends BaseActivity implements GeneratedComponentManager {
+public abstract class Hilt_LicenseActivity extends AppCompatActivity implements GeneratedComponentManager {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
@@ -42,7 +42,10 @@ public abstract class Hilt_LicenseActivity extends BaseActivity implements Gener
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().initSavedStateHandleHolder();
+    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
+    if (holder.isInvalid()) {
+      holder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 
   public void inject() {
@@ -88,16 +91,16 @@ public abstract class Hilt_LicenseActivity extends BaseActivity implements Gener
     super.onDestroy();
     // Extras are cleared on destroy so the holder does not keep them; the holder may be null if it
     // was never set.
-    SavedStateHandleHolder handle = componentManager().savedStateHandleHolder;
+    SavedStateHandleHolder handle = componentManager().getSavedStateHandleHolder();
     if (handle != null) {
-      handle.extras = null;
+      handle.clear();
     }
   }
 
   @Override
-  public ViewModelFactory getDefaultViewModelProviderFactory() {
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The framework default factory is handed to CommonUtils rather than returned directly.
-    return CommonUtils.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public GeneratedComponentManager generatedComponentManager() {

@@ -3,19 +3,19 @@ package com.garderen.dexworkspace;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.ActivityComponentManager;
-import unnamed.BaseActivity;
-import unnamed.CommonUtils;
-import unnamed.GeneratedComponentManager;
-import unnamed.OnContextAvailableListener;
-import unnamed.SavedStateHandleHolder;
-import unnamed.ViewModelFactory;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Base for WorkspaceDetailActivity: injects it once a context is available, and wires the
  * saved-state holder and the view-model factory.
  */
-public abstract class Hilt_WorkspaceDetailActivity extends BaseActivity implements GeneratedComponentManager {
+public abstract class Hilt_WorkspaceDetailActivity extends AppCompatActivity implements GeneratedComponentManager {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
@@ -43,7 +43,10 @@ public abstract class Hilt_WorkspaceDetailActivity extends BaseActivity implemen
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().initSavedStateHandleHolder();
+    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
+    if (holder.isInvalid()) {
+      holder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 
   public void inject() {
@@ -89,16 +92,16 @@ public abstract class Hilt_WorkspaceDetailActivity extends BaseActivity implemen
     super.onDestroy();
     // Extras are cleared after destroy so the holder stops referencing them. A null holder is
     // skipped.
-    SavedStateHandleHolder handle = componentManager().savedStateHandleHolder;
+    SavedStateHandleHolder handle = componentManager().getSavedStateHandleHolder();
     if (handle != null) {
-      handle.extras = null;
+      handle.clear();
     }
   }
 
   @Override
-  public ViewModelFactory getDefaultViewModelProviderFactory() {
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The default factory from super is passed through CommonUtils, not used as is.
-    return CommonUtils.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public GeneratedComponentManager generatedComponentManager() {

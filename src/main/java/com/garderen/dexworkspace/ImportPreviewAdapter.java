@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.StringContains;
+import kotlin.text.StringsKt;
 
 // ── preview adapter ───────────────────────────────────────────────────────────
 final class ImportPreviewAdapter extends RecyclerView.Adapter {
@@ -38,8 +38,8 @@ final class ImportPreviewAdapter extends RecyclerView.Adapter {
       WorkspaceProfile profile = (WorkspaceProfile)this.profiles.get(position);
       // A null icon falls back to a default glyph; any non-null value, even empty, is shown as is.
       vh.getTvIcon().setText(profile.getIcon() != null ? profile.getIcon() : "🖥");
-      // Names that StringContains.isBlank accepts are shown as "Untitled".
-      vh.getTvName().setText(StringContains.isBlank(profile.getName()) ? "Untitled" : profile.getName());
+      // Names that StringsKt.isBlank accepts are shown as "Untitled".
+      vh.getTvName().setText(StringsKt.isBlank(profile.getName()) ? "Untitled" : profile.getName());
       int count = profile.getAppConfigs().size();
       TextView tvApps = vh.getTvApps();
       StringBuilder text = new StringBuilder();

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -19,7 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class LicenseActivity : AppCompatActivity() {
+class LicenseActivity : Hilt_LicenseActivity() {
 
     @Inject
     lateinit var licenseManager: LicenseManager
@@ -69,7 +68,7 @@ class LicenseActivity : AppCompatActivity() {
         // Keeps the layout in step with the stored Pro state. lifecycleScope stops the collector
         // when the activity is destroyed.
         lifecycleScope.launch {
-            licenseManager.isPro().collect { isPro ->
+            licenseManager.isPro.collect { isPro ->
                 updateUI(isPro)
             }
         }

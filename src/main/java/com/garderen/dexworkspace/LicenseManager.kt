@@ -1,6 +1,7 @@
 package com.garderen.dexworkspace
 
 import android.content.Context
+import com.garderen.dexworkspace.LicenseManagerKt.getDataStore
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey

@@ -2,7 +2,7 @@ package com.garderen.dexworkspace;
 
 import android.content.Context;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new LicenseManager from the current context provided.

@@ -1,7 +1,7 @@
 package com.garderen.dexworkspace;
 
-import unnamed.MembersInjector;
-import unnamed.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets MainActivity's licenseManager and proGate fields.

@@ -1,6 +1,6 @@
 package com.garderen.dexworkspace;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ProGate around whatever licenseManagerProvider returns.

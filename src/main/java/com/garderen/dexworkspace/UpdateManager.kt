@@ -28,7 +28,8 @@ import kotlinx.coroutines.withContext
 
 class UpdateManager(private val context: Context) {
 
-    private val checkUrl = "http://updates.example/download/version.json"
+    // The system property points the check at another server, e.g. one on this machine.
+    private val checkUrl = System.getProperty("dexworkspace.update.url", "http://updates.example/download/version.json")
     private var downloadId: Long = -1
     private val detector = DeXDetector(context)
 

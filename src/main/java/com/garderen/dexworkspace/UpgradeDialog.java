@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import unnamed.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Bottom sheet offering an upgrade for one named feature.
@@ -30,7 +30,7 @@ public final class UpgradeDialog {
     }
 
     public void show() {
-        SheetDialog dialog = new SheetDialog(context, R.style.BottomSheetDialog_DexWorkspace);
+        BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.BottomSheetDialog_DexWorkspace);
 
         View view = View.inflate(context, R.layout.dialog_upgrade, null);
 

@@ -118,8 +118,8 @@ class WorkspaceDetailActivity : Hilt_WorkspaceDetailActivity() {
         btnBack.setOnClickListener       { handleBackClick()                                        }
         btnIconPicker.setOnClickListener { handleChooseIconClick(btnIconPicker)                     }
 
-        // The adapter and currentProfile.appConfigs must stay index-aligned, since removal passes
-        // one index to both.
+        // The adapter holds currentProfile.appConfigs itself (not a copy), so a removal through the
+        // adapter changes the profile too.
         adapter = AppConfigAdapter(
             currentProfile?.appConfigs ?: mutableListOf()
         ) { index -> removeAppAt(index, tvAppCount) }
@@ -247,7 +247,6 @@ class WorkspaceDetailActivity : Hilt_WorkspaceDetailActivity() {
     // ─────────────────────────────────────────────
 
     private fun removeAppAt(index: Int, tvCount: TextView) {
-        currentProfile?.appConfigs?.removeAt(index)
         adapter.removeAt(index)
         updateCount(tvCount)
     }

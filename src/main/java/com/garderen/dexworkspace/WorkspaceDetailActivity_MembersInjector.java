@@ -1,22 +1,22 @@
 package com.garderen.dexworkspace;
 
-import unnamed.FieldInjector;
-import unnamed.ValueProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets licenseManager and proGate on the activity. Both providers are queried again on every
  * injectMembers call.
  */
-public final class WorkspaceDetailActivity_MembersInjector implements FieldInjector {
-    private final ValueProvider licenseManagerProvider;
-    private final ValueProvider proGateProvider;
+public final class WorkspaceDetailActivity_MembersInjector implements MembersInjector {
+    private final Provider licenseManagerProvider;
+    private final Provider proGateProvider;
 
-    private WorkspaceDetailActivity_MembersInjector(ValueProvider licenseManagerProvider, ValueProvider proGateProvider) {
+    private WorkspaceDetailActivity_MembersInjector(Provider licenseManagerProvider, Provider proGateProvider) {
         this.licenseManagerProvider = licenseManagerProvider;
         this.proGateProvider = proGateProvider;
     }
 
-    public static FieldInjector create(ValueProvider licenseManagerProvider, ValueProvider proGateProvider) {
+    public static MembersInjector create(Provider licenseManagerProvider, Provider proGateProvider) {
         return new WorkspaceDetailActivity_MembersInjector(licenseManagerProvider, proGateProvider);
     }
 
