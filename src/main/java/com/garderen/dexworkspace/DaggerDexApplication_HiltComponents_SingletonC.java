@@ -79,20 +79,17 @@ public final class DaggerDexApplication_HiltComponents_SingletonC {
     @Override
     public DexApplication_HiltComponents.ActivityRetainedC build() {
       Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
-      return new ActivityRetainedCImpl(singletonCImpl, savedStateHandleHolder);
+      return new ActivityRetainedCImpl(singletonCImpl);
     }
   }
 
   private static final class ActivityCBuilder implements DexApplication_HiltComponents.ActivityC.Builder {
     private final SingletonCImpl singletonCImpl;
 
-    private final ActivityRetainedCImpl activityRetainedCImpl;
-
     private Activity activity;
 
-    private ActivityCBuilder(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl) {
+    private ActivityCBuilder(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
-      this.activityRetainedCImpl = activityRetainedCImpl;
     }
 
     @Override
@@ -104,23 +101,16 @@ public final class DaggerDexApplication_HiltComponents_SingletonC {
     @Override
     public DexApplication_HiltComponents.ActivityC build() {
       Preconditions.checkBuilderRequirement(activity, Activity.class);
-      return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
+      return new ActivityCImpl(singletonCImpl);
     }
   }
 
   private static final class FragmentCBuilder implements DexApplication_HiltComponents.FragmentC.Builder {
-    private final SingletonCImpl singletonCImpl;
-
-    private final ActivityRetainedCImpl activityRetainedCImpl;
-
     private final ActivityCImpl activityCImpl;
 
     private Fragment fragment;
 
-    private FragmentCBuilder(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl,
-        ActivityCImpl activityCImpl) {
-      this.singletonCImpl = singletonCImpl;
-      this.activityRetainedCImpl = activityRetainedCImpl;
+    private FragmentCBuilder(ActivityCImpl activityCImpl) {
       this.activityCImpl = activityCImpl;
     }
 
@@ -133,7 +123,7 @@ public final class DaggerDexApplication_HiltComponents_SingletonC {
     @Override
     public DexApplication_HiltComponents.FragmentC build() {
       Preconditions.checkBuilderRequirement(fragment, Fragment.class);
-      return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
+      return new FragmentCImpl(activityCImpl);
     }
   }
 
@@ -216,8 +206,7 @@ public final class DaggerDexApplication_HiltComponents_SingletonC {
   private static final class FragmentCImpl extends DexApplication_HiltComponents.FragmentC {
     private final ActivityCImpl activityCImpl;
 
-    private FragmentCImpl(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl,
-        ActivityCImpl activityCImpl, Fragment fragmentParam) {
+    private FragmentCImpl(ActivityCImpl activityCImpl) {
       this.activityCImpl = activityCImpl;
     }
 
@@ -238,12 +227,8 @@ public final class DaggerDexApplication_HiltComponents_SingletonC {
   private static final class ActivityCImpl extends DexApplication_HiltComponents.ActivityC {
     private final SingletonCImpl singletonCImpl;
 
-    private final ActivityRetainedCImpl activityRetainedCImpl;
-
-    private ActivityCImpl(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl,
-        Activity activityParam) {
+    private ActivityCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
-      this.activityRetainedCImpl = activityRetainedCImpl;
     }
 
     @Override
@@ -263,7 +248,7 @@ public final class DaggerDexApplication_HiltComponents_SingletonC {
 
     @Override
     public FragmentComponentBuilder fragmentComponentBuilder() {
-      return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, this);
+      return new FragmentCBuilder(this);
     }
 
     @Override
@@ -304,14 +289,14 @@ public final class DaggerDexApplication_HiltComponents_SingletonC {
 
     private final Provider<ActivityRetainedLifecycle> provideActivityRetainedLifecycleProvider;
 
-    private ActivityRetainedCImpl(SingletonCImpl singletonCImpl, SavedStateHandleHolder savedStateHandleHolderParam) {
+    private ActivityRetainedCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
       this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider(ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.create());
     }
 
     @Override
     public ActivityComponentBuilder activityComponentBuilder() {
-      return new ActivityCBuilder(singletonCImpl, this);
+      return new ActivityCBuilder(singletonCImpl);
     }
 
     @Override

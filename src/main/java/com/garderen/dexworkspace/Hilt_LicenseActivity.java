@@ -22,6 +22,8 @@ public abstract class Hilt_LicenseActivity extends AppCompatActivity implements 
 
   private boolean injected = false;
 
+  private SavedStateHandleHolder savedStateHandleHolder;
+
   public Hilt_LicenseActivity() {
     // Registered at construction so inject() runs when a context becomes available.
     _initHiltInternal();
@@ -42,9 +44,9 @@ public abstract class Hilt_LicenseActivity extends AppCompatActivity implements 
   }
 
   private void initSavedStateHandleHolders() {
-    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
-    if (holder.isInvalid()) {
-      holder.setExtras(getDefaultViewModelCreationExtras());
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
     }
   }
 
@@ -91,7 +93,7 @@ public abstract class Hilt_LicenseActivity extends AppCompatActivity implements 
     super.onDestroy();
     // Extras are cleared on destroy so the holder does not keep them; the holder may be null if it
     // was never set.
-    SavedStateHandleHolder handle = componentManager().getSavedStateHandleHolder();
+    SavedStateHandleHolder handle = savedStateHandleHolder;
     if (handle != null) {
       handle.clear();
     }

@@ -22,6 +22,8 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
 
   private boolean injected = false;
 
+  private SavedStateHandleHolder savedStateHandleHolder;
+
   public Hilt_MainActivity() {
     // Registering in the constructor makes inject() run as soon as a context becomes available.
     _initHiltInternal();
@@ -42,9 +44,9 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
   }
 
   private void initSavedStateHandleHolders() {
-    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
-    if (holder.isInvalid()) {
-      holder.setExtras(getDefaultViewModelCreationExtras());
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
     }
   }
 
@@ -91,7 +93,7 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
     super.onDestroy();
     // The holder's extras are dropped when the activity is destroyed; there is nothing to clear
     // when the holder is null.
-    SavedStateHandleHolder handle = componentManager().getSavedStateHandleHolder();
+    SavedStateHandleHolder handle = savedStateHandleHolder;
     if (handle != null) {
       handle.clear();
     }

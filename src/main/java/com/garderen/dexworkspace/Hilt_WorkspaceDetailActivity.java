@@ -22,6 +22,8 @@ public abstract class Hilt_WorkspaceDetailActivity extends AppCompatActivity imp
 
   private boolean injected = false;
 
+  private SavedStateHandleHolder savedStateHandleHolder;
+
   public Hilt_WorkspaceDetailActivity() {
     // Registering the listener at construction makes inject() run when a context becomes
     // available.
@@ -43,9 +45,9 @@ public abstract class Hilt_WorkspaceDetailActivity extends AppCompatActivity imp
   }
 
   private void initSavedStateHandleHolders() {
-    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
-    if (holder.isInvalid()) {
-      holder.setExtras(getDefaultViewModelCreationExtras());
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
     }
   }
 
@@ -92,7 +94,7 @@ public abstract class Hilt_WorkspaceDetailActivity extends AppCompatActivity imp
     super.onDestroy();
     // Extras are cleared after destroy so the holder stops referencing them. A null holder is
     // skipped.
-    SavedStateHandleHolder handle = componentManager().getSavedStateHandleHolder();
+    SavedStateHandleHolder handle = savedStateHandleHolder;
     if (handle != null) {
       handle.clear();
     }

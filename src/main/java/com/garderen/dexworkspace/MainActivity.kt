@@ -41,8 +41,9 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
+        // The list is filled in onResume, which follows every onCreate.
         adapter = WorkspaceAdapter(
-            profileManager.loadProfiles(),
+            emptyList(),
             { profile -> launchWorkspace(profile) },
             { profile -> startActivity(Intent(this, WorkspaceDetailActivity::class.java).putExtra(EXTRA_PROFILE_ID, profile.id)) },
             { profile -> pinWorkspace(profile) }
@@ -51,7 +52,6 @@ class MainActivity : Hilt_MainActivity() {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = this@MainActivity.adapter
         }
-        loadWorkspaces()
 
         findViewById<View>(R.id.fabAdd).setOnClickListener {
             startActivity(Intent(this, WorkspaceDetailActivity::class.java))
