@@ -81,7 +81,7 @@ class ExportImportManager(
             val remainingImports = licenseManager.remainingImports()
 
             tvExportSub.text = if (remainingExports > 0)
-                "$count workspaces · $remainingExports free export${if (remainingExports > 1) "s" else ""} left"
+                "$count workspace${if (count != 1) "s" else ""} · $remainingExports free export${if (remainingExports > 1) "s" else ""} left"
             else
                 "⚠ No free exports left · Upgrade to Pro"
 

@@ -35,10 +35,12 @@ public final class ProfileManager {
             list = gson.fromJson(json, type);
             // fromJson gives null for blank or "null" JSON. That case and any parse error both
             // yield an empty list, which the next add, update or delete then writes over storage.
+            // Text that fails to parse is first kept under its own key, so that write loses none.
             if (list == null) {
                 list = new ArrayList<>();
             }
         } catch (Exception e) {
+            prefs.edit().putString("profiles_list_unreadable", json).apply();
             list = new ArrayList<>();
         }
         for (WorkspaceProfile p : list) {

@@ -86,7 +86,7 @@ class WindowTrackerService : AccessibilityService() {
             }
 
             // Bỏ qua các cửa sổ không thực sự hiển thị trên Target Screen chính
-            if (win.displayId == Display.DEFAULT_DISPLAY) continue
+            if (win.displayId != realDisplayId) continue
 
             val bounds = android.graphics.Rect()
             win.getBoundsInScreen(bounds)
@@ -121,13 +121,13 @@ class WindowTrackerService : AccessibilityService() {
             candidates.addAll(windows)
         }
 
-        // The first window whose root package matches is used. If the package has several windows,
-        // later ones are ignored.
+        // The first window on the target display whose root package matches is used. If the
+        // package has several windows there, later ones are ignored.
         val targetWindow = candidates.find {
             val root = try { it.root } catch (e: Exception) { null }
             val pkg = root?.packageName?.toString()
             root?.recycle()
-            pkg == packageName
+            pkg == packageName && it.displayId == targetDisplayId
         } ?: return false
 
         val root = try { targetWindow.root } catch (e: Exception) { null }

@@ -1,5 +1,6 @@
 package com.garderen.dexworkspace
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Rect
@@ -48,6 +49,17 @@ class WorkspaceDetailActivityTest {
         val p = pm.loadProfiles().single()
         assertEquals("Car" to "🚗", p.name to p.icon)
         assertTrue(a.isFinishing)
+    }
+
+    // job 2 over an unreadable stored list: the new workspace is saved and the old text is kept
+    @Test fun saveOverUnreadableListKeepsStoredText() {
+        val prefs = ctx.getSharedPreferences("dex_workspace_profiles", Context.MODE_PRIVATE)
+        prefs.edit().putString("profiles_list", "[{\"id\":\"a\",\"name\":\"Work\"").commit()
+        val a = newDetail()
+        a.findViewById<EditText>(R.id.etName).setText("Car")
+        a.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("Car", pm.loadProfiles().single().name)
+        assertEquals("[{\"id\":\"a\",\"name\":\"Work\"", prefs.getString("profiles_list_unreadable", null))
     }
 
     // job 2 refusals: blank name, then a third workspace on the free plan
@@ -167,14 +179,14 @@ class WorkspaceDetailActivityTest {
             "gallery|🖼|50% wide · 50% tall · right", "notes|📦|50% wide · 50% tall · right"), r)
     }
 
-    // captureCurrentLayout: the secondary display with most windows, else the requested one
+    // captureCurrentLayout: only windows of the secondary display with most windows, else the requested one
     @Test fun captureChoosesBusiestSecondaryDisplay() {
         val hdmi = display("HDMI", 1000, 1000)
         val busy = display("Other", 2000, 500)
         val s = service()
         shadowOf(s).setWindowsOnDisplay(hdmi, listOf(win("com.a", hdmi, Rect(0, 0, 500, 500))))
         shadowOf(s).setWindowsOnDisplay(busy, listOf(win("com.b", busy, Rect(0, 0, 1000, 250)), win("com.c", busy, Rect(1000, 0, 2000, 500))))
-        assertEquals(listOf(0.25f to 1f, 0.5f to 0.5f, 0.5f to 1f), s.captureCurrentLayout(hdmi).map { it.widthPercent to it.heightPercent })
+        assertEquals(listOf(0.5f to 0.5f, 0.5f to 1f), s.captureCurrentLayout(hdmi).map { it.widthPercent to it.heightPercent })
         val lines = mutableListOf<String>()
         AppLogger.subscribe("t") { lines.add(it) }
         shadowOf(s).setWindowsOnDisplay(hdmi, listOf()); shadowOf(s).setWindowsOnDisplay(busy, listOf())
