@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LicenseTest {
@@ -38,14 +37,14 @@ class LicenseTest {
         key.setText("abcd12ef3")
         assertEquals("ABCD-12EF-3", key.text.toString())
         a.findViewById<View>(R.id.btnActivate).performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Please enter a valid email" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Please enter a valid email" }
         val email = a.findViewById<EditText>(R.id.etEmail)
         email.setText("user@example.com")
         a.findViewById<View>(R.id.btnActivate).performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Invalid License Key" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Invalid License Key" }
         assertFalse(LicenseManager(app).isProSync())
         a.findViewById<View>(R.id.btnDeactivate).performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Deactivated" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Deactivated" }
         assertEquals(View.VISIBLE, email.visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.layoutProInfo).visibility)
     }
@@ -106,13 +105,4 @@ class LicenseTest {
     private fun android.app.Dialog.text(id: Int) = findViewById<TextView>(id)
 
     private fun idle() = shadowOf(getMainLooper()).idle()
-
-    private fun until(c: () -> Boolean) {
-        repeat(250) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (c()) return
-            Thread.sleep(20)
-        }
-        assertTrue("condition not met in time", c())
-    }
 }

@@ -90,14 +90,7 @@ class UpdateManagerTest {
     private fun json(v: Int, name: String, url: String, notes: String) =
         """{"versionCode":$v,"versionName":"$name","url":"$url","releaseNotes":"$notes"}"""
 
-    private fun until(c: () -> Boolean) {
-        repeat(250) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (c()) return
-            Thread.sleep(20)
-        }
-        assertTrue("condition not met in time; log: $logs", c())
-    }
+    private fun until(c: () -> Boolean) = idleUntil({ "; log: $logs" }, c)
 
     private companion object { const val PROP = "dexworkspace.update.url" }
 }
