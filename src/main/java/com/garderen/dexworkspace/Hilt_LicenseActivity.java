@@ -101,7 +101,8 @@ public abstract class Hilt_LicenseActivity extends AppCompatActivity implements 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // The framework default factory is handed to CommonUtils rather than returned directly.
+    // The framework default factory is handed to DefaultViewModelFactories rather than returned
+    // directly.
     return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 

@@ -101,7 +101,7 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // Wraps the default factory from super through CommonUtils.
+    // Wraps the default factory from super through DefaultViewModelFactories.
     return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 

@@ -102,7 +102,7 @@ public abstract class Hilt_WorkspaceDetailActivity extends AppCompatActivity imp
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // The default factory from super is passed through CommonUtils, not used as is.
+    // The default factory from super is passed through DefaultViewModelFactories, not used as is.
     return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 

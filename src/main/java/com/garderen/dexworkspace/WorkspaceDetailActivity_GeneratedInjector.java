@@ -4,5 +4,5 @@ package com.garderen.dexworkspace;
  * Fills the dependencies of a WorkspaceDetailActivity instance.
  */
 public interface WorkspaceDetailActivity_GeneratedInjector {
-    void injectWorkspaceDetailActivity(WorkspaceDetailActivity arg0);
+    void injectWorkspaceDetailActivity(WorkspaceDetailActivity workspaceDetailActivity);
 }
