@@ -23,12 +23,10 @@ import unnamed.OnRemoveListener;
  * a remove listener is set.
  */
 public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapter.ViewHolder> {
-   public static final int $stable = 8;
    private final List<AppConfig> configs;
    private final OnRemoveListener onRemove;
 
    public AppConfigAdapter(List<AppConfig> configs, OnRemoveListener onRemove) {
-      super();
       this.configs = configs;
       this.onRemove = onRemove;
    }
@@ -42,9 +40,9 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
 
    private static void handleRemoveClick(AppConfigAdapter.ViewHolder holder, AppConfigAdapter adapter, View view) {
       // Reads the position at click time, so the right row is removed even after earlier removals
-      // have shifted rows; -1 means the holder is no longer bound.
+      // have shifted rows; NO_POSITION means the holder is no longer bound.
       int pos = holder.getAdapterPosition();
-      if (pos != -1) {
+      if (pos != RecyclerView.NO_POSITION) {
          adapter.onRemove.remove(pos);
       }
 
@@ -57,7 +55,6 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
 
    @Override
    public void onBindViewHolder(AppConfigAdapter.ViewHolder holder, int position) {
-      holder.getClass();
       AppConfig config = this.configs.get(position);
       Context context = holder.itemView.getContext();
       PackageManager pm = context.getPackageManager();
@@ -67,11 +64,10 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
          appName = pm.getApplicationLabel(info).toString();
       } catch (PackageManager.NameNotFoundException e) {
          appName = config.getPackageName();
-         appName.getClass();
          // Fall back to the last segment of the package name
          int index = appName.lastIndexOf(".");
          if (index != -1) {
-            appName = appName.substring(index + 1, appName.length());
+            appName = appName.substring(index + 1);
          }
       }
 
@@ -86,12 +82,10 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
          side = "center";
       }
 
-      StringBuilder widthText = new StringBuilder();
       // The cast truncates: 0.339 shows as "33% wide".
-      widthText = widthText.append((int)(config.getWidthPercent() * (float)100)).append("% wide");
-      String heightText = (new StringBuilder()).append((int)(config.getHeightPercent() * (float)100)).append("% tall").toString();
+      String widthText = (int) (config.getWidthPercent() * 100) + "% wide";
+      String heightText = (int) (config.getHeightPercent() * 100) + "% tall";
       holder.getTvAppLayout().setText(widthText + " · " + heightText + " · " + side);
-      TextView textView = holder.getTvAppIcon();
       String icon;
       // The first match wins, so the order of these checks decides the icon.
       if (StringsKt.contains(config.getPackageName(), "maps", false)) {
@@ -112,24 +106,20 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
          icon = StringsKt.contains(config.getPackageName(), "gallery", false) ? "🖼" : "📦";
       }
 
-      textView.setText(icon);
-      // Visibility 0 shows the button and 8 removes it from the layout.
-      OnRemoveListener listener = this.onRemove;
-      if (listener != null) {
-         holder.getBtnRemoveApp().setVisibility(0);
+      holder.getTvAppIcon().setText(icon);
+      if (this.onRemove != null) {
+         holder.getBtnRemoveApp().setVisibility(View.VISIBLE);
          holder.getBtnRemoveApp().setOnClickListener(view -> handleRemoveClick(holder, this, view));
       } else {
-         holder.getBtnRemoveApp().setVisibility(8);
+         holder.getBtnRemoveApp().setVisibility(View.GONE);
       }
 
    }
 
    @Override
    public AppConfigAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      parent.getClass();
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_config, parent, false);
-      view = Objects.requireNonNull(view);
-      return new AppConfigAdapter.ViewHolder(view);
+      return new AppConfigAdapter.ViewHolder(Objects.requireNonNull(view));
    }
 
    public final void removeAt(int position) {
@@ -152,7 +142,6 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
    }
 
    public static final class ViewHolder extends RecyclerView.ViewHolder {
-      public static final int $stable = 8;
       private final TextView tvAppIcon;
       private final TextView tvAppName;
       private final TextView tvAppLayout;
@@ -160,7 +149,6 @@ public final class AppConfigAdapter extends RecyclerView.Adapter<AppConfigAdapte
 
       public ViewHolder(View itemView) {
          super(itemView);
-         itemView.getClass();
          // Each lookup fails at once if the row layout lacks the id.
          View view = itemView.findViewById(R.id.tvAppIcon);
          view.getClass();

@@ -22,7 +22,6 @@ final class ImportPreviewAdapter extends RecyclerView.Adapter {
    private final List<WorkspaceProfile> profiles;
 
    public ImportPreviewAdapter(List<WorkspaceProfile> profiles) {
-      super();
       // getClass() works as a null check: a null list throws NullPointerException here.
       profiles.getClass();
       this.profiles = profiles;
@@ -34,22 +33,18 @@ final class ImportPreviewAdapter extends RecyclerView.Adapter {
    }
 
    public void onBindViewHolder(VH vh, int position) {
-      vh.getClass();
-      WorkspaceProfile profile = (WorkspaceProfile)this.profiles.get(position);
+      WorkspaceProfile profile = this.profiles.get(position);
       // A null icon falls back to a default glyph; any non-null value, even empty, is shown as is.
       vh.getTvIcon().setText(profile.getIcon() != null ? profile.getIcon() : "🖥");
       // Names that StringsKt.isBlank accepts are shown as "Untitled".
       vh.getTvName().setText(StringsKt.isBlank(profile.getName()) ? "Untitled" : profile.getName());
       int count = profile.getAppConfigs().size();
-      TextView tvApps = vh.getTvApps();
-      StringBuilder text = new StringBuilder();
       // Plural unless the count is exactly 1: 0 gives "0 apps", 1 gives "1 app", 3 gives "3 apps".
-      tvApps.setText(text.append(count).append(" app").append(count != 1 ? "s" : "").toString());
+      vh.getTvApps().setText(count + " app" + (count != 1 ? "s" : ""));
    }
 
    @Override
    public ImportPreviewAdapter.VH onCreateViewHolder(ViewGroup parent, int viewType) {
-      parent.getClass();
       // attachToRoot is false because the RecyclerView attaches the row itself.
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_import_preview, parent, false);
       return new VH(Objects.requireNonNull(view));
@@ -59,7 +54,7 @@ final class ImportPreviewAdapter extends RecyclerView.Adapter {
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       // Routes the generic callback to the typed overload. A holder of another type throws
       // ClassCastException.
-      this.onBindViewHolder((VH)((ImportPreviewAdapter.VH)holder), position);
+      this.onBindViewHolder((VH) holder, position);
    }
 
    public final class VH extends RecyclerView.ViewHolder {
@@ -74,7 +69,6 @@ final class ImportPreviewAdapter extends RecyclerView.Adapter {
        */
       public VH(View view) {
          super(view);
-         view.getClass();
          View found = view.findViewById(R.id.tvPreviewIcon);
          found.getClass();
          this.tvIcon = (TextView)found;

@@ -2,11 +2,9 @@ package com.garderen.dexworkspace;
 
 // ── Pro-gating helpers (free tier: at most two workspaces) ──
 public final class ProGate {
-   public static final int $stable = 8;
    private final LicenseManager licenseManager;
 
    public ProGate(LicenseManager licenseManager) {
-      super();
       licenseManager.getClass();
       this.licenseManager = licenseManager;
    }
