@@ -48,8 +48,8 @@ class UpdateManager(private val context: Context) {
                 AppLogger.i("UpdateManager", "Connecting to server...")
                 val responseCode = connection.responseCode
 
-                // Only a 200 response is parsed. Any other status is just logged.
-                if (responseCode == 200) {
+                // Only an HTTP_OK (200) response is parsed. Any other status is just logged.
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val jsonString = connection.inputStream.bufferedReader().use { it.readText() }
                     AppLogger.i("UpdateManager", "JSON received: $jsonString")
 
