@@ -22,31 +22,30 @@ public final class WorkspaceAdapter extends RecyclerView.Adapter<WorkspaceAdapte
      * Looks up the item_workspace child views once per holder instead of on every bind.
      */
     public static final class ViewHolder extends RecyclerView.ViewHolder {
-        private final android.widget.TextView tvIcon;
-        private final android.widget.TextView tvName;
-        private final android.widget.TextView tvApps;
+        private final TextView tvIcon;
+        private final TextView tvName;
+        private final TextView tvApps;
 
-        private final android.widget.TextView btnLaunch;
-        private final android.widget.TextView btnEdit;
-        private final android.widget.TextView btnPin;
+        private final TextView btnLaunch;
+        private final TextView btnEdit;
+        private final TextView btnPin;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            View root = itemView;
-            this.tvIcon = root.findViewById(R.id.tvIcon);
-            this.tvName = root.findViewById(R.id.tvName);
-            this.tvApps = root.findViewById(R.id.tvApps);
-            this.btnLaunch = root.findViewById(R.id.btnLaunch);
-            this.btnEdit = root.findViewById(R.id.btnEdit);
-            this.btnPin = root.findViewById(R.id.btnPin);
+            this.tvIcon = itemView.findViewById(R.id.tvIcon);
+            this.tvName = itemView.findViewById(R.id.tvName);
+            this.tvApps = itemView.findViewById(R.id.tvApps);
+            this.btnLaunch = itemView.findViewById(R.id.btnLaunch);
+            this.btnEdit = itemView.findViewById(R.id.btnEdit);
+            this.btnPin = itemView.findViewById(R.id.btnPin);
         }
 
-        public android.widget.TextView getBtnEdit() { return btnEdit; }
-        public android.widget.TextView getBtnLaunch() { return btnLaunch; }
-        public android.widget.TextView getBtnPin() { return btnPin; }
-        public android.widget.TextView getTvApps() { return tvApps; }
-        public android.widget.TextView getTvIcon() { return tvIcon; }
-        public android.widget.TextView getTvName() { return tvName; }
+        public TextView getBtnEdit() { return btnEdit; }
+        public TextView getBtnLaunch() { return btnLaunch; }
+        public TextView getBtnPin() { return btnPin; }
+        public TextView getTvApps() { return tvApps; }
+        public TextView getTvIcon() { return tvIcon; }
+        public TextView getTvName() { return tvName; }
     }
 
     private final Callback onLaunch;
@@ -114,6 +113,6 @@ public final class WorkspaceAdapter extends RecyclerView.Adapter<WorkspaceAdapte
         // attachToRoot is false because RecyclerView adds the row itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_workspace, parent, false);
-        return new ViewHolder(java.util.Objects.requireNonNull(v));
+        return new ViewHolder(Objects.requireNonNull(v));
     }
 }
