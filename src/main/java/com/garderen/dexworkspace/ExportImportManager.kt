@@ -72,8 +72,8 @@ class ExportImportManager(
 
         if (licenseManager.isProSync()) {
             // Plural suffix: a count of 1 gives "workspace", while 0 or 2 gives "workspaces".
-            val workspaceLabel = if (count != 1) "s" else ""
-            tvExportSub.text  = "$count workspace$workspaceLabel · Unlimited exports ✓"
+            val pluralSuffix = if (count != 1) "s" else ""
+            tvExportSub.text  = "$count workspace$pluralSuffix · Unlimited exports ✓"
             tvSaveSub.text    = "Save .json to Downloads · Unlimited ✓"
             tvImportSub.text  = "Load workspace configs from file · Unlimited ✓"
         } else {

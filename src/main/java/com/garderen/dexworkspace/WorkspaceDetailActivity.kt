@@ -276,7 +276,6 @@ class WorkspaceDetailActivity : Hilt_WorkspaceDetailActivity() {
             val enabledServices = Settings.Secure.getString(
                 contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
             )
-            val packageName = packageName
             // Substring check against the system's list of enabled services. A match with no
             // running instance means the service is listed but not connected.
             if (enabledServices != null && enabledServices.contains(packageName)) {
