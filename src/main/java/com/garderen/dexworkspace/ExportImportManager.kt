@@ -70,9 +70,9 @@ class ExportImportManager(
         val tvImportSub  = view.findViewById<TextView>(R.id.tvImportSub)
         val tvSaveSub    = view.findViewById<TextView>(R.id.tvSaveStorageSub)
 
+        // Plural suffix: a count of 1 gives "workspace", while 0 or 2 gives "workspaces".
+        val pluralSuffix = if (count != 1) "s" else ""
         if (licenseManager.isProSync()) {
-            // Plural suffix: a count of 1 gives "workspace", while 0 or 2 gives "workspaces".
-            val pluralSuffix = if (count != 1) "s" else ""
             tvExportSub.text  = "$count workspace$pluralSuffix · Unlimited exports ✓"
             tvSaveSub.text    = "Save .json to Downloads · Unlimited ✓"
             tvImportSub.text  = "Load workspace configs from file · Unlimited ✓"
@@ -81,7 +81,7 @@ class ExportImportManager(
             val remainingImports = licenseManager.remainingImports()
 
             tvExportSub.text = if (remainingExports > 0)
-                "$count workspace${if (count != 1) "s" else ""} · $remainingExports free export${if (remainingExports > 1) "s" else ""} left"
+                "$count workspace$pluralSuffix · $remainingExports free export${if (remainingExports > 1) "s" else ""} left"
             else
                 "⚠ No free exports left · Upgrade to Pro"
 
